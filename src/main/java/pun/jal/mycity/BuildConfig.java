@@ -1,0 +1,5 @@
+package pun.jal.mycity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
