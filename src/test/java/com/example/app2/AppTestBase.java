@@ -1,0 +1,93 @@
+package com.example.app2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import appserver.ReportServer;
+
+/** Starts the server stand-in, points the app at it by settings, and launches the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	ReportServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ReportServer();
+		pointAt(server.port());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	void pointAt(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		Uploading.URL = "http://127.0.0.1:" + port + "/api/upload";
+	}
+
+	static MainActivity launch() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Idles the main looper until the condition holds, while AsyncTasks run on their threads. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Base64 of a real PNG, width pixels wide, in one colour. */
+	static String png(int width, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+	}
+
+	/** Stores a report through the stand-in's upload endpoint, its picture width pixels wide. */
+	void store(String name, int width) throws Exception {
+		JSONObject report = new JSONObject().put("name", name).put("detail", "detail of " + name)
+				.put("placename", "place of " + name).put("imagestr", png(width, 0xff00ff00));
+		HttpURLConnection connection = (HttpURLConnection) new URL(Uploading.URL).openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(report.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = connection.getInputStream();
+		while (in.read() >= 0) {
+		}
+		in.close();
+	}
+
+}
