@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -20,8 +21,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.ReportServer;
+import pun.jal.mycity.R;
 
 /** Starts the server stand-in, points the app at it by settings, and launches the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +69,16 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** Base64 of a real PNG, width pixels wide, in one colour. */
-	static String png(int width, int color) {
+	/** Swipes the feed down: calls the listener that the feed registered on its SwipeRefreshLayout. */
+	static void swipeDown(MainActivity activity) {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container1);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+	}
+
+	/** Base64 of a real green PNG, width pixels wide. */
+	static String png(int width) {
 		Bitmap bitmap = Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(0xff00ff00);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 		return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
@@ -78,7 +87,7 @@ public abstract class AppTestBase {
 	/** Stores a report through the stand-in's upload endpoint, its picture width pixels wide. */
 	void store(String name, int width) throws Exception {
 		JSONObject report = new JSONObject().put("name", name).put("detail", "detail of " + name)
-				.put("placename", "place of " + name).put("imagestr", png(width, 0xff00ff00));
+				.put("placename", "place of " + name).put("imagestr", png(width));
 		HttpURLConnection connection = (HttpURLConnection) new URL(Uploading.URL).openConnection();
 		connection.setDoOutput(true);
 		OutputStream out = connection.getOutputStream();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import pun.jal.mycity.R;
 
@@ -67,8 +65,7 @@ public class FeedTest extends AppTestBase {
 	public void swipeDownShowsANewReportOnTop() throws Exception {
 		openFeedOf(2);
 		store("Report 3", 13);
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container1);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		swipeDown(activity);
 		waitForRows(3);
 		assertEquals("Report 3", text(row(0), R.id.nameaa));
 		assertEquals("Report 1", text(row(2), R.id.nameaa));

@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import pun.jal.mycity.R;
 
@@ -88,8 +86,7 @@ public class UploadTest extends AppTestBase {
 		assertEquals("", ((EditText) activity.findViewById(R.id.et2)).getText().toString());
 		assertFalse(preview.getDrawable() instanceof BitmapDrawable);
 
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container1);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		swipeDown(activity);
 		final ListView list = (ListView) activity.findViewById(R.id.listView1);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.nameaa);
