@@ -9,9 +9,7 @@
  */
 package appserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -52,16 +50,11 @@ public class ReportServer {
 	}
 
 	private void upload(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			answer(exchange, 405, "POST a report");
-			return;
-		}
 		JSONObject report;
 		try {
-			report = new JSONObject(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+			report = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 		} catch (JSONException e) {
-			answer(exchange, 400, "Not a JSON report");
-			return;
+			throw new IOException(e);
 		}
 		int id;
 		synchronized (this) {
@@ -80,18 +73,13 @@ public class ReportServer {
 	private void page(HttpExchange exchange) throws IOException {
 		int start = 0, end = 0;
 		String query = exchange.getRequestURI().getQuery();
-		try {
-			for (String pair : (query == null ? "" : query).split("&")) {
-				String[] nameValue = pair.split("=", 2);
-				if (nameValue[0].equals("startrow")) {
-					start = Integer.parseInt(nameValue[1]);
-				} else if (nameValue[0].equals("endrow")) {
-					end = Integer.parseInt(nameValue[1]);
-				}
+		for (String pair : query.split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			if (nameValue[0].equals("startrow")) {
+				start = Integer.parseInt(nameValue[1]);
+			} else if (nameValue[0].equals("endrow")) {
+				end = Integer.parseInt(nameValue[1]);
 			}
-		} catch (RuntimeException e) {
-			answer(exchange, 400, "startrow and endrow must be whole numbers");
-			return;
 		}
 		JSONArray rows = new JSONArray();
 		try {
@@ -109,15 +97,6 @@ public class ReportServer {
 			throw new IOException(e);
 		}
 		answer(exchange, 200, rows.toString());
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void answer(HttpExchange exchange, int status, String body) throws IOException {

@@ -35,7 +35,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new ReportServer();
-		pointAt(server.port());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Uploading.URL = "http://127.0.0.1:" + server.port() + "/api/upload";
 	}
 
 	@After
@@ -43,12 +45,6 @@ public abstract class AppTestBase {
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-	}
-
-	void pointAt(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
-		Uploading.URL = "http://127.0.0.1:" + port + "/api/upload";
 	}
 
 	static MainActivity launch() {
