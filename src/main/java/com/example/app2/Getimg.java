@@ -89,6 +89,10 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				ImageView myText = (ImageView) view.findViewById(R.id.imgAvatar);
 				// Cast holds because the adapter sets row images with setImageBitmap.
 				BitmapDrawable drawable = (BitmapDrawable) myText.getDrawable();
+				// A row whose image data did not decode has no picture to show.
+				if (drawable == null || drawable.getBitmap() == null) {
+					return;
+				}
 				Bitmap imag = drawable.getBitmap();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -115,8 +119,8 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					
 					// With threshold 1 this fires once the last item is visible; an empty list
-					// (count 0) always passes.
-					if (listView.getLastVisiblePosition() >= count - threshold) {
+					// (count 0) always passes, but paging waits until a load has set the adapter.
+					if (adapter != null && listView.getLastVisiblePosition() >= count - threshold) {
 						
 						Toast.makeText(getActivity(), "Loading....",Toast.LENGTH_SHORT).show();
 						
@@ -257,7 +261,13 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
+				// A toast needs the UI thread; handler was made there.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			}
 
@@ -319,7 +329,10 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
 		@Override
 		protected void onPostExecute(String json) {
-			
+			// After a rotation this fragment is detached; its replacement loads the feed itself.
+			if (!isAdded()) {
+				return;
+			}
 			if (json!=null) {
 				// paramkey must be a decimal integer string, else valueOf throws
 				// NumberFormatException.
@@ -398,7 +411,12 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				
 				Log.d("net ", "check 2");
 				try {
-				    Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
+						}
+					});
 					}
 					catch(Exception e1)
 					{
@@ -418,10 +436,14 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 		protected void onPostExecute(
 				ArrayList<TreeMap<String, String>> json) {
 
+			if (!isAdded()) {
+				return;
+			}
 			swipeLayout.setRefreshing(false);
 
-			// jsonlist3 was emptied in rerefresh, so the list holds only this page.
-			jsonlist3.addAll(json);
+			// The list holds only this page, even when an earlier refresh load or a page load
+			// finishes after rerefresh.
+			jsonlist3 = json;
 
 			adapter = new ListViewAdapter(getActivity(),
 					jsonlist3);

@@ -94,6 +94,13 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Variablesdec registers the listener again when the view is created again.
+		lm.removeUpdates(ll);
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch (v.getId()) {
@@ -187,10 +194,11 @@ public class Uploading extends Fragment implements View.OnClickListener {
 		GetXMLTask task = new GetXMLTask();
 		if(pic==null){
 			Toast.makeText(getActivity(), "Take picture", Toast.LENGTH_SHORT).show();	
+			return;
 		}
 		
 		// Checks run in order and only the first failing field shows a message; the request starts
-		// only if every field passes and a network is connected.
+		// only if a photo is taken, every field passes and a network is connected.
 		if (e1.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "Fill Detail ....", Toast.LENGTH_LONG)
 					.show();
@@ -305,7 +313,7 @@ public class Uploading extends Fragment implements View.OnClickListener {
 			 
 			    
 				String json = jsonObject.toString();
-				StringEntity se = new StringEntity(json);  
+				StringEntity se = new StringEntity(json, "UTF-8");  
     			httpPost.setEntity(se);  
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setHeader("Content-type", "application/json");
@@ -313,14 +321,17 @@ public class Uploading extends Fragment implements View.OnClickListener {
 				
 
 				response = httpclient.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() >= 300) {
+					throw new IOException(response.getStatusLine().toString());
+				}
 
 				// writing response to byte array output stream
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();
 				
-				// If execute or reading the body throws, content stays null, and onPostExecute
-				// treats null as a failed upload.
+				// If execute or reading the body throws, or the server answers an error status,
+				// content stays null, and onPostExecute treats null as a failed upload.
 				content = out.toString();
 				// loop to display the progress bar via publishing the mProgressStatus value------
 				while (mProgressStatus < 100) {
@@ -358,6 +369,10 @@ public class Uploading extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String output) {
 			super.onPostExecute(output);
+			// After a rotation or leaving, this fragment is detached and its window is gone.
+			if (!isAdded()) {
+				return;
+			}
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 				
@@ -374,6 +389,7 @@ public class Uploading extends Fragment implements View.OnClickListener {
 			e4.setText(null);
 			e5.setText(null);			
 			pic=null;
+			imagestr=null;
 			Toast.makeText(getActivity(), "Swipe Down to Refresh", Toast.LENGTH_LONG).show();
 	      }
 			else{

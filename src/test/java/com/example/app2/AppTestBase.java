@@ -80,10 +80,10 @@ public abstract class AppTestBase {
 		return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
 	}
 
-	/** Stores a report through the stand-in's upload endpoint, its picture width pixels wide. */
-	void store(String name, int width) throws Exception {
+	/** Stores a report with this Base64 picture through the stand-in's upload endpoint. */
+	void store(String name, String imagestr) throws Exception {
 		JSONObject report = new JSONObject().put("name", name).put("detail", "detail of " + name)
-				.put("placename", "place of " + name).put("imagestr", png(width));
+				.put("placename", "place of " + name).put("imagestr", imagestr);
 		HttpURLConnection connection = (HttpURLConnection) new URL(Uploading.URL).openConnection();
 		connection.setDoOutput(true);
 		OutputStream out = connection.getOutputStream();

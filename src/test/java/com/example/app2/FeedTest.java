@@ -1,6 +1,7 @@
 package com.example.app2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import pun.jal.mycity.R;
@@ -27,7 +29,7 @@ public class FeedTest extends AppTestBase {
 	/** Stores reports 1 to count, report i with a picture 10 + i pixels wide, and opens the feed. */
 	void openFeedOf(int count) throws Exception {
 		for (int i = 1; i <= count; i++) {
-			store("Report " + i, 10 + i);
+			store("Report " + i, png(10 + i));
 		}
 		activity = launch();
 		list = (ListView) activity.findViewById(R.id.listView1);
@@ -36,6 +38,14 @@ public class FeedTest extends AppTestBase {
 
 	void waitForRows(final int rows) throws Exception {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+	}
+
+	/** Scrolls to the last row and lets the list come to rest, as a fling to the end does. */
+	void scrollToEnd() {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	View row(int position) {
@@ -64,7 +74,7 @@ public class FeedTest extends AppTestBase {
 	@Test
 	public void swipeDownShowsANewReportOnTop() throws Exception {
 		openFeedOf(2);
-		store("Report 3", 13);
+		store("Report 3", png(13));
 		swipeDown(activity);
 		waitForRows(3);
 		assertEquals("Report 3", text(row(0), R.id.nameaa));
@@ -74,10 +84,7 @@ public class FeedTest extends AppTestBase {
 	@Test
 	public void scrollingToTheEndAppendsTheNextOlderRows() throws Exception {
 		openFeedOf(13);
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
-				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd();
 		waitForRows(13);
 		assertEquals("Report 4", text(row(9), R.id.nameaa));
 		assertEquals("Report 3", text(row(10), R.id.nameaa));
@@ -85,10 +92,37 @@ public class FeedTest extends AppTestBase {
 	}
 
 	@Test
-	public void rowTapOpensItsPicture() throws Exception {
+	public void pagingWithoutTheServerToastsDataConnectionLost() throws Exception {
+		openFeedOf(11);
+		server.stop();
+		scrollToEnd();
+		waitFor(() -> ShadowToast.showedToast("Data connection lost"));
+	}
+
+	@Test
+	public void scrollingAfterAFailedFirstLoadLeavesTheFeedToASwipeDown() throws Exception {
+		server.stop();
+		activity = launch();
+		list = (ListView) activity.findViewById(R.id.listView1);
+		waitFor(() -> ShadowToast.showedToast("Check network connection"));
+		scrollToEnd();
+		ShadowToast.reset();
+		swipeDown(activity);
+		waitFor(() -> ShadowToast.showedToast("Check network connection"));
+	}
+
+	@Test
+	public void rowTapOpensItsPictureAndARowWithoutOneOpensNothing() throws Exception {
+		// As on a device, bytes that are no image decode to no picture.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		openFeedOf(2);
+		store("No picture", "");
+		swipeDown(activity);
+		waitForRows(3);
 		shadowOf(Looper.getMainLooper()).idle();
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Image.class.getName(), started.getComponent().getClassName());
 		Image image = Robolectric.buildActivity(Image.class, started).setup().get();

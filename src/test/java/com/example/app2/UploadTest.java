@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -25,9 +26,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pun.jal.mycity.R;
@@ -38,6 +44,26 @@ public class UploadTest extends AppTestBase {
 
 	void type(int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Takes a 40 pixel wide red photo through the camera button and its result. */
+	Bitmap takePhoto() {
+		activity.findViewById(R.id.cambt).performClick();
+		assertEquals("Hold Phone in Landscape Mode", ShadowToast.getTextOfLatestToast());
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xffff0000);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return photo;
+	}
+
+	void fillForm() {
+		type(R.id.et1, "Pothole on the main road");
+		type(R.id.et2, "Asha");
+		type(R.id.et3, "9876543210");
+		type(R.id.et4, "\u0936\u093f\u0935\u093e\u091c\u0940\u0928\u0917\u0930");
+		type(R.id.et5, "411005");
 	}
 
 	String toastAfterUpload() {
@@ -57,34 +83,29 @@ public class UploadTest extends AppTestBase {
 		String gps = ((TextView) activity.findViewById(R.id.gpstv)).getText().toString();
 		assertTrue(gps, gps.matches("Longitude: 73.85 +Latitude: 18.52"));
 
-		activity.findViewById(R.id.cambt).performClick();
-		assertEquals("Hold Phone in Landscape Mode", ShadowToast.getTextOfLatestToast());
-		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xffff0000);
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Bitmap photo = takePhoto();
 		ImageView preview = (ImageView) activity.findViewById(R.id.iv1);
 		assertSame(photo, ((BitmapDrawable) preview.getDrawable()).getBitmap());
 
-		type(R.id.et1, "Pothole on the main road");
-		type(R.id.et2, "Asha");
-		type(R.id.et3, "9876543210");
-		type(R.id.et4, "Shivaji Nagar");
-		type(R.id.et5, "411005");
+		fillForm();
 		activity.findViewById(R.id.upload).performClick();
 		waitFor(() -> ShadowToast.showedToast("Report 1 stored: Asha"));
 
 		JSONObject stored = server.report(1);
 		assertEquals("Pothole on the main road", stored.getString("detail"));
 		assertEquals("9876543210", stored.getString("phone"));
-		assertEquals("Shivaji Nagar", stored.getString("placename"));
+		assertEquals("\u0936\u093f\u0935\u093e\u091c\u0940\u0928\u0917\u0930", stored.getString("placename"));
 		assertEquals("411005", stored.getString("pincode"));
 		assertEquals(gps, stored.getString("gps"));
 		byte[] jpeg = Base64.decode(stored.getString("imagestr"), Base64.DEFAULT);
 		assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 		assertEquals("", ((EditText) activity.findViewById(R.id.et2)).getText().toString());
 		assertFalse(preview.getDrawable() instanceof BitmapDrawable);
+
+		// A second report needs a new photo: nothing is sent, so the feed below holds one row.
+		fillForm();
+		assertEquals("Take picture", toastAfterUpload());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		swipeDown(activity);
 		final ListView list = (ListView) activity.findViewById(R.id.listView1);
@@ -96,6 +117,7 @@ public class UploadTest extends AppTestBase {
 	@Test
 	public void uploadChecksTheFieldsInOrderAndNeedsANetworkAndAServer() throws Exception {
 		activity = launch();
+		takePhoto();
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,9 +141,41 @@ public class UploadTest extends AppTestBase {
 		assertEquals("No network Connnection", toastAfterUpload());
 
 		shadowOf(network).setActiveNetworkInfo(connected);
+		Uploading.URL = "http://127.0.0.1:" + server.port() + "/api/missing";
+		toastAfterUpload();
+		waitFor(() -> ShadowToast.showedToast("Check connection and try again"));
+		assertEquals("Ravi", ((EditText) activity.findViewById(R.id.et2)).getText().toString());
+
+		ShadowToast.reset();
 		server.stop();
 		toastAfterUpload();
 		waitFor(() -> ShadowToast.showedToast("Check connection and try again"));
+	}
+
+	@Test
+	public void rotatingWhileTheFeedLoadsAndAnUploadRunsKeepsTheReportAndOneGpsListener() throws Exception {
+		// Holds the app's AsyncTasks, which run one at a time, until the activity is rotated.
+		final CountDownLatch rotated = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				rotated.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		takePhoto();
+		fillForm();
+		activity.findViewById(R.id.upload).performClick();
+		activity = controller.recreate().get();
+		rotated.countDown();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+
+		final ListView list = (ListView) activity.findViewById(R.id.listView1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("Asha", server.report(1).getString("name"));
 	}
 
 }
