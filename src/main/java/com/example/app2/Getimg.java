@@ -44,6 +44,13 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
 	GetXMLTask task;
 	Handler handler = new Handler();
+	// A toast needs the UI thread, so the load tasks post this to handler, made there.
+	Runnable connectionLost = new Runnable() {
+		@Override
+		public void run() {
+			Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	View rootView;
 	private ListView listView;
@@ -89,11 +96,11 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				ImageView myText = (ImageView) view.findViewById(R.id.imgAvatar);
 				// Cast holds because the adapter sets row images with setImageBitmap.
 				BitmapDrawable drawable = (BitmapDrawable) myText.getDrawable();
+				Bitmap imag = drawable.getBitmap();
 				// A row whose image data did not decode has no picture to show.
-				if (drawable == null || drawable.getBitmap() == null) {
+				if (imag == null) {
 					return;
 				}
-				Bitmap imag = drawable.getBitmap();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 				// PNG is lossless, so the quality value 100 is ignored.
@@ -261,13 +268,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A toast needs the UI thread; handler was made there.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
-					}
-				});
+				handler.post(connectionLost);
 
 			}
 
@@ -411,12 +412,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 				
 				Log.d("net ", "check 2");
 				try {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(getActivity(), "Data connection lost", Toast.LENGTH_SHORT).show();
-						}
-					});
+					handler.post(connectionLost);
 					}
 					catch(Exception e1)
 					{
