@@ -1,5 +1,6 @@
 package com.example.app2;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -127,7 +127,7 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode is not checked, so any successful result is treated as a camera photo.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 	          // Without EXTRA_OUTPUT the camera app returns only a small thumbnail bitmap in the
 	          // "data" extra.
 	          pic =(Bitmap) data.getExtras().get("data");
@@ -288,7 +288,6 @@ public class Uploading extends Fragment implements View.OnClickListener {
 			try {
 				
 				HttpPost httpPost = new HttpPost(urlString);
-				new ArrayList<>(2);
 				
 			    String detail=e1.getText().toString();
 			    String name=e2.getText().toString();
