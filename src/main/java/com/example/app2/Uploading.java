@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import pun.jal.mycity.R;
 
 public class Uploading extends Fragment implements View.OnClickListener {
-	EditText e1, e2, e3, e4, e5;
+	EditText detailField, nameField, phoneField, placenameField, pincodeField;
 	Button cam,upl;
 	private int mProgressStatus = 0;
 	View V;
@@ -49,19 +49,19 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	LocationListener ll;
 	LocationManager lm;
 	String imagestr,imagebyte ;
-	ImageView iv1;
+	ImageView photoView;
 	public static String URL = "https://upload-server.example/api/upload";
 	Button gps;
-	TextView t1;
+	TextView gpsLabel;
 	Location Loc;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		V = inflater.inflate(R.layout.upload, container, false);
-		// Variablesdec must run before showCurrentLocation because it assigns t1 and lm.
+		// Variablesdec must run before showCurrentLocation because it assigns gpsLabel and lm.
 		Variablesdec();
-		t1.setText("Auto Location Finder");
+		gpsLabel.setText("Auto Location Finder");
 		try {
 			showCurrentLocation();
 		} catch (Exception e) {
@@ -72,17 +72,17 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	}
 
 	public void Variablesdec() {
-		e1 = (EditText) V.findViewById(R.id.et1);
-		e2 = (EditText) V.findViewById(R.id.et2);
-		e3 = (EditText) V.findViewById(R.id.et3);
-		e4 = (EditText) V.findViewById(R.id.et4);
-		e5 = (EditText) V.findViewById(R.id.et5);
-		t1 = (TextView) V.findViewById(R.id.gpstv);
+		detailField = (EditText) V.findViewById(R.id.et1);
+		nameField = (EditText) V.findViewById(R.id.et2);
+		phoneField = (EditText) V.findViewById(R.id.et3);
+		placenameField = (EditText) V.findViewById(R.id.et4);
+		pincodeField = (EditText) V.findViewById(R.id.et5);
+		gpsLabel = (TextView) V.findViewById(R.id.gpstv);
 		upl = (Button) V.findViewById(R.id.upload);
 		
 		cam = (Button) V.findViewById(R.id.cambt);
 
-		iv1 = (ImageView) V.findViewById(R.id.iv1);
+		photoView = (ImageView) V.findViewById(R.id.iv1);
 		cam.setOnClickListener(this);
 		upl.setOnClickListener(this);
 		
@@ -131,7 +131,7 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	          // Without EXTRA_OUTPUT the camera app returns only a small thumbnail bitmap in the
 	          // "data" extra.
 	          pic =(Bitmap) data.getExtras().get("data");
-	          iv1.setImageBitmap(pic);
+	          photoView.setImageBitmap(pic);
 	          convertimage();
 	           }
 	}
@@ -154,8 +154,8 @@ public class Uploading extends Fragment implements View.OnClickListener {
 
 			String Text = String
 					.format("Longitude: %1$s         Latitude: %2$s",loc.getLongitude(),loc.getLatitude());
-			t1.setText(Text);
-			t1.setTextSize(15);
+			gpsLabel.setText(Text);
+			gpsLabel.setTextSize(15);
 		}
 
 		@Override
@@ -176,9 +176,9 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	}
 
 	public void showCurrentLocation() throws Exception {
-		t1.setText("           Auto GPS Finder");
+		gpsLabel.setText("           Auto GPS Finder");
 		
-		t1.setTextSize(25);
+		gpsLabel.setTextSize(25);
 		Loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 	}
@@ -199,23 +199,23 @@ public class Uploading extends Fragment implements View.OnClickListener {
 		
 		// Checks run in order and only the first failing field shows a message; the request starts
 		// only if a photo is taken, every field passes and a network is connected.
-		if (e1.getText().toString().isEmpty()) {
+		if (detailField.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "Fill Detail ....", Toast.LENGTH_LONG)
 					.show();
-		} else if (e2.getText().toString().isEmpty()) {
+		} else if (nameField.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "Fill Name", Toast.LENGTH_LONG)
 					.show();
 
-		} else if (e3.getText().toString().isEmpty()
-				|| e3.length()<10) {
+		} else if (phoneField.getText().toString().isEmpty()
+				|| phoneField.length()<10) {
 			Toast.makeText(getActivity(), "Check Phone number ",
 					Toast.LENGTH_LONG).show();
 
-		} else if (e4.getText().toString().isEmpty()) {
+		} else if (placenameField.getText().toString().isEmpty()) {
 			Toast.makeText(getActivity(), "Fill Place Name", Toast.LENGTH_LONG)
 					.show();
-		} else if (e5.getText().toString().isEmpty()
-				|| e5.length()<6) {
+		} else if (pincodeField.getText().toString().isEmpty()
+				|| pincodeField.length()<6) {
 			Toast.makeText(getActivity(), "Check Pin Code", Toast.LENGTH_LONG)
 					.show();
 		} else if (networkInfo != null && networkInfo.isConnected()) {
@@ -289,14 +289,14 @@ public class Uploading extends Fragment implements View.OnClickListener {
 				
 				HttpPost httpPost = new HttpPost(urlString);
 				
-			    String detail=e1.getText().toString();
-			    String name=e2.getText().toString();
-			    String phone=e3.getText().toString();
-			    String placename=e4.getText().toString();
-			    String pincode=e5.getText().toString();
+			    String detail=detailField.getText().toString();
+			    String name=nameField.getText().toString();
+			    String phone=phoneField.getText().toString();
+			    String placename=placenameField.getText().toString();
+			    String pincode=pincodeField.getText().toString();
 			    // The "gps" value is whatever the label shows, so it holds placeholder text until
 			    // the first location fix replaces it.
-			    String gps=t1.getText().toString();
+			    String gps=gpsLabel.getText().toString();
 			    
 			   
 			    JSONObject jsonObject = new JSONObject();
@@ -381,12 +381,12 @@ public class Uploading extends Fragment implements View.OnClickListener {
 			Toast.makeText(getActivity(), output.trim(), Toast.LENGTH_LONG).show();
 			Log.d("OUTPUT RESULT",output.trim());
 
-			iv1.setImageResource(android.R.color.background_dark);
-			e1.setText(null);
-			e2.setText(null);
-			e3.setText(null);
-			e4.setText(null);
-			e5.setText(null);			
+			photoView.setImageResource(android.R.color.background_dark);
+			detailField.setText(null);
+			nameField.setText(null);
+			phoneField.setText(null);
+			placenameField.setText(null);
+			pincodeField.setText(null);			
 			pic=null;
 			imagestr=null;
 			Toast.makeText(getActivity(), "Swipe Down to Refresh", Toast.LENGTH_LONG).show();
