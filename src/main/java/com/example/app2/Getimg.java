@@ -30,8 +30,9 @@ import org.json.JSONObject;
 import pun.jal.mycity.R;
 
 /**
- * Feed of rows paged downward by row index. GetXMLTask2 fetches the newest index, rerefresh loads
- * the first ten rows below it, and reaching the list end loads the next ten with GetXMLTask1.
+ * Feed of rows paged downward by row index. GetLastParamTask fetches the newest index, rerefresh
+ * loads the first ten rows below it, and reaching the list end loads the next ten with
+ * GetNextPageTask.
  */
 public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -42,7 +43,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 	int startrow;
 	int endrow;
 
-	GetXMLTask task;
+	GetFirstPageTask task;
 	Handler handler = new Handler();
 	// A toast needs the UI thread, so the load tasks post this to handler, made there.
 	Runnable connectionLost = new Runnable() {
@@ -64,8 +65,8 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 	
 	ConnectivityManager connMgr;
 
-	GetXMLTask1 task1;
-	GetXMLTask2 task2;
+	GetNextPageTask task1;
+	GetLastParamTask task2;
 
 	ImageView image1;
 
@@ -85,7 +86,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 		refreshlayoutdec();
 		
 
-		task2 = new GetXMLTask2();
+		task2 = new GetLastParamTask();
 		task2.execute();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,7 +143,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
 						Log.d("check ", "refreshing");
 
-						task1 = new GetXMLTask1();
+						task1 = new GetNextPageTask();
 
 						task1.execute();
 
@@ -183,7 +184,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
 		Log.d("check ", "start thread of refresh");
 
-		task2 = new GetXMLTask2();
+		task2 = new GetLastParamTask();
 		task2.execute();
 		
 		Toast.makeText(getActivity(), "Refreshing",Toast.LENGTH_LONG).show();
@@ -203,7 +204,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 		endrow = lastParam-10;
 		Log.d("check ", "refreshing");
 		
-		task = new GetXMLTask();
+		task = new GetFirstPageTask();
 		task.execute();
 		
 		// Shows the loading hint on the first load only.
@@ -216,7 +217,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 	}
 
 	// async task loading the next page of images when scrolled to the end
-	public class GetXMLTask1 extends
+	public class GetNextPageTask extends
 			AsyncTask<Void, Void, ArrayList<TreeMap<String, String>>> {
 
 		@Override
@@ -282,7 +283,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
 			swipeLayout.setRefreshing(false);
 
-			// Appends to jsonlist3, the same list the adapter built in GetXMLTask holds, so
+			// Appends to jsonlist3, the same list the adapter built in GetFirstPageTask holds, so
 			// notifyDataSetChanged shows the new rows.
 			jsonlist3.addAll(json2);
 
@@ -296,7 +297,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 	}
 
 	// async task fetching the latest row index, then reloading the feed
-	public class GetXMLTask2 extends AsyncTask<Void, Void, String> {
+	public class GetLastParamTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -354,7 +355,7 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
 	// asynctask for refreshing images
 
-	public class GetXMLTask
+	public class GetFirstPageTask
 			extends
 			AsyncTask<Void, Void, ArrayList<TreeMap<String, String>>> {
 

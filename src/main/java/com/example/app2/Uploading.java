@@ -191,7 +191,7 @@ public class Uploading extends Fragment implements View.OnClickListener {
 				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// An AsyncTask can be executed only once, so each click builds a new task.
-		GetXMLTask task = new GetXMLTask();
+		UploadTask task = new UploadTask();
 		if(pic==null){
 			Toast.makeText(getActivity(), "Take picture", Toast.LENGTH_SHORT).show();	
 			return;
@@ -228,7 +228,7 @@ public class Uploading extends Fragment implements View.OnClickListener {
 	}
 
 	// uploading the data in background----
-	private class GetXMLTask extends AsyncTask<String, Integer, String> {
+	private class UploadTask extends AsyncTask<String, Integer, String> {
 		private final HttpClient httpclient = new DefaultHttpClient();
 		HttpResponse response;
 		final HttpParams params = httpclient.getParams();
