@@ -94,9 +94,9 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long id1) {
 
-				ImageView myText = (ImageView) view.findViewById(R.id.imgAvatar);
+				ImageView rowImage = (ImageView) view.findViewById(R.id.imgAvatar);
 				// Cast holds because the adapter sets row images with setImageBitmap.
-				BitmapDrawable drawable = (BitmapDrawable) myText.getDrawable();
+				BitmapDrawable drawable = (BitmapDrawable) rowImage.getDrawable();
 				Bitmap imag = drawable.getBitmap();
 				// A row whose image data did not decode has no picture to show.
 				if (imag == null) {
@@ -330,15 +330,15 @@ public class Getimg extends Fragment implements SwipeRefreshLayout.OnRefreshList
 		}
 
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String lastparam) {
 			// After a rotation this fragment is detached; its replacement loads the feed itself.
 			if (!isAdded()) {
 				return;
 			}
-			if (json!=null) {
+			if (lastparam!=null) {
 				// paramkey must be a decimal integer string, else valueOf throws
 				// NumberFormatException.
-				lastParam = Integer.valueOf(json);
+				lastParam = Integer.valueOf(lastparam);
 				rerefresh();
 				
 			} else {
