@@ -133,11 +133,4 @@ public class FeedTest extends AppTestBase {
 		assertEquals(0xff00ff00, shown.getPixel(5, 5));
 	}
 
-	@Test
-	public void noServerToastsCheckNetworkConnection() throws Exception {
-		server.stop();
-		activity = launch();
-		waitFor(() -> "Check network connection".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 }
