@@ -61,12 +61,12 @@ public class ReportServer {
 			reports.add(report);
 			id = reports.size();
 		}
-		answer(exchange, 200, "Report " + id + " stored: " + report.optString("name"));
+		answer(exchange, "Report " + id + " stored: " + report.optString("name"));
 	}
 
 	private void lastParam(HttpExchange exchange) throws IOException {
 		synchronized (this) {
-			answer(exchange, 200, "{\"paramkey\":\"" + reports.size() + "\"}");
+			answer(exchange, "{\"paramkey\":\"" + reports.size() + "\"}");
 		}
 	}
 
@@ -96,12 +96,12 @@ public class ReportServer {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-		answer(exchange, 200, rows.toString());
+		answer(exchange, rows.toString());
 	}
 
-	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+	private static void answer(HttpExchange exchange, String body) throws IOException {
 		byte[] bytes = body.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
